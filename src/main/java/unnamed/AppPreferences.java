@@ -1313,4 +1313,11 @@ public class AppPreferences {
     SharedPreferences.Editor editor = prefs.edit();
     editor.putBoolean("grievance_images_synced", isSynced).commit();
   }
+
+  /**
+   * The stored connection flag; false when nothing is stored.
+   */
+  public boolean isConnected() {
+    return prefs.getBoolean("isConnected", false);
+  }
 }

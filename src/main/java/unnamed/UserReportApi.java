@@ -366,7 +366,7 @@ public class UserReportApi {
         try {
             if (broadcasts != null) {
 
-                updateUserReport(broadcasts, userid, actionid, trackName);
+                updateUserReport(broadcasts, moduleid, userid, actionid);
 
                 // The analytics event fires only for a broadcast found in the database and only
                 // for the read action. updateUserReport has already been queued on the executor at
@@ -381,7 +381,7 @@ public class UserReportApi {
                 Universal broadcasts1 = new Universal();
                 broadcasts1.setModuleID(moduleid);
                 broadcasts1.setBroadcastID(broadcast_id);
-                updateUserReport(broadcasts1, userid, actionid, trackName);
+                updateUserReport(broadcasts1, moduleid, userid, actionid);
 
             }
         } catch (Exception e) {

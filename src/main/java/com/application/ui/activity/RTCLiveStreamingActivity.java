@@ -107,7 +107,7 @@ public class RTCLiveStreamingActivity extends BaseActivity {
     public final void readIntentExtras() {
         loadingUrl = null;
         intent = getIntent();
-        employeeId = ApplicationLoader.i().j().z0();
+        employeeId = ApplicationLoader.getInstance().getAppPreferences().getUserEmployeeId();
         try {
             if (intent != null) {
                 if (intent.hasExtra("id")) {
@@ -514,7 +514,7 @@ public class RTCLiveStreamingActivity extends BaseActivity {
             webView = rootView.findViewById(R.id.webview_stream);
             configureWebView(webView);
             Map<String, String> headerParams = new HashMap<>();
-            headerParams.put("Authorization", "Bearer " + ApplicationLoader.i().j().t());
+            headerParams.put("Authorization", "Bearer " + ApplicationLoader.getInstance().getAppPreferences().getAccessToken());
             // Log only the header names, never the token
             Logger.d("API Headers", headerParams.keySet().toString());
             webView.loadUrl(loadingUrl, headerParams);

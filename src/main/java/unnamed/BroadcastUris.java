@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.net.Uri;
+
+/**
+ * The broadcast table of AppContentProvider.
+ */
+public class BroadcastUris {
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AppContentProvider.AUTHORITY + "/broadcast");
+}
