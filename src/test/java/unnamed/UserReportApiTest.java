@@ -217,26 +217,28 @@ public class UserReportApiTest {
         assertEquals(3, offlineRows().size());
     }
 
-    @Test
-    public void unconfirmedNotificationBlockAndFileCallsAreQueued() throws Exception {
+    private static void notificationBlockAndFileCalls() throws Exception {
         UserReportApi.markNotificationRead("N1");
         UserReportApi.blockEmployee("id", "time", "imei");
         UserReportApi.uploadFileStatistics("34", "12", "5");
         UserReportApi.uploadFileStatistics("34", "", "5");
         waitForTasks();
-        assertEquals(List.of("PUT /api/notifications/read {\"notificationId\":\"N1\"}",
-                "PUT /api/employee/block {\"broadcastId\":\"\",\"moduleId\":\"\",\"userId\":\"\",\"actionId\":\"\"}",
-                "POST /api/file-statistics {\"broadcastId\":\"34\",\"moduleId\":\"12\",\"actionId\":\"5\"}"), received());
+    }
+
+    @Test
+    public void unconfirmedNotificationBlockAndFileCallsAreQueued() throws Exception {
+        String read = "{\"notificationId\":\"N1\"}";
+        String block = "{\"broadcastId\":\"\",\"moduleId\":\"\",\"userId\":\"\",\"actionId\":\"\"}";
+        String file = "{\"broadcastId\":\"34\",\"moduleId\":\"12\",\"actionId\":\"5\"}";
+        notificationBlockAndFileCalls();
+        assertEquals(List.of("PUT /api/notifications/read " + read, "PUT /api/employee/block " + block,
+                "POST /api/file-statistics " + file), received());
         assertTrue(queued().isEmpty());
 
         networkOff();
-        UserReportApi.markNotificationRead("N1");
-        UserReportApi.blockEmployee("id", "time", "imei");
-        UserReportApi.uploadFileStatistics("34", "12", "5");
-        waitForTasks();
-        assertEquals(List.of("https://api.example/api/notifications/read 2 {\"notificationId\":\"N1\"}",
-                "https://api.example/api/employee/block 2 {\"broadcastId\":\"\",\"moduleId\":\"\",\"userId\":\"\",\"actionId\":\"\"}",
-                "https://api.example/api/file-statistics 1 {\"broadcastId\":\"34\",\"moduleId\":\"12\",\"actionId\":\"5\"}"), queued());
+        notificationBlockAndFileCalls();
+        assertEquals(List.of("https://api.example/api/notifications/read 2 " + read, "https://api.example/api/employee/block 2 " + block,
+                "https://api.example/api/file-statistics 1 " + file), queued());
     }
 
     @Test

@@ -15,8 +15,7 @@ public class MixPanel {
     }
 
     public void screenVisitedDetails(String moduleId, Universal universal, int comingFrom) {
-        Logger.log(TAG, "Screen Visited: module " + moduleId + ", broadcast " + universal.getBroadcastID()
-                + ", title " + universal.getTitle() + ", from " + comingFrom);
+        actionPerformed("Screen Visited", moduleId, universal.getBroadcastID(), universal.getTitle(), String.valueOf(comingFrom));
     }
 
     public void actionPerformed(String event, String... values) {

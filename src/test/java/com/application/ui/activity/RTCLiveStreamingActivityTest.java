@@ -286,6 +286,6 @@ public class RTCLiveStreamingActivityTest {
         open(broadcastIntent(broadcastFromTable("true")).putExtra("comingfrom", 3));
 
         assertTrue(ShadowLog.getLogsForTag("MixPanel").stream()
-                .anyMatch(log -> log.msg.contains("module 12, broadcast 34, title Quarterly, from 3")));
+                .anyMatch(log -> log.msg.equals("Screen Visited, 12, 34, Quarterly, 3")));
     }
 }
