@@ -19,10 +19,14 @@ import java.util.List;
  */
 public class AppContentProvider extends ContentProvider {
     public static final String AUTHORITY = "com.application.provider";
-    public static final Uri QUEUED_REQUESTS_URI = Uri.parse("content://" + AUTHORITY + "/queued_requests");
+    public static final Uri QUEUED_REQUESTS_URI = uri("queued_requests");
     public static final List<String> TABLES = Arrays.asList("broadcast", "offline_stats", "queued_requests");
 
     private SQLiteOpenHelper helper;
+
+    public static Uri uri(String table) {
+        return Uri.parse("content://" + AUTHORITY + "/" + table);
+    }
 
     @Override
     public boolean onCreate() {

@@ -6,5 +6,5 @@ import android.net.Uri;
  * The broadcast table of AppContentProvider.
  */
 public class BroadcastUris {
-    public static final Uri CONTENT_URI = Uri.parse("content://" + AppContentProvider.AUTHORITY + "/broadcast");
+    public static final Uri CONTENT_URI = AppContentProvider.uri("broadcast");
 }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import com.application.utils.ApplicationLoader;
 
@@ -115,7 +114,7 @@ public class FileUtils {
     public static void clearAppData() {
         ContentResolver resolver = ApplicationLoader.getAppContext().getContentResolver();
         for (String table : AppContentProvider.TABLES) {
-            resolver.delete(Uri.parse("content://" + AppContentProvider.AUTHORITY + "/" + table), null, null);
+            resolver.delete(AppContentProvider.uri(table), null, null);
         }
     }
 

@@ -34,8 +34,9 @@ public class HttpClient {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(METHODS[type]);
-            connection.setConnectTimeout(timeoutMillis != null ? timeoutMillis : 15000);
-            connection.setReadTimeout(timeoutMillis != null ? timeoutMillis : 15000);
+            int timeout = timeoutMillis != null ? timeoutMillis : 15000;
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Authorization", "Bearer " + ApplicationLoader.getInstance().getAppPreferences().getAccessToken());
             if (headers != null) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.webkit.CookieManager;
 
 import com.application.beans.Actions;
@@ -60,7 +59,7 @@ public class AppPreferencesTest {
 
     private static int rowCount(String table) {
         try (Cursor cursor = ApplicationLoader.getAppContext().getContentResolver()
-                .query(Uri.parse("content://" + AppContentProvider.AUTHORITY + "/" + table), null, null, null, null)) {
+                .query(AppContentProvider.uri(table), null, null, null, null)) {
             return cursor.getCount();
         }
     }
