@@ -66,7 +66,7 @@ public class UserReportApi {
                     // not confirmed by the server: keep it for a later sync
                     saveBroadcastStatOffline(broadcast_id, String.valueOf(3), module_id, moduleid, userid, actionid);
                 } catch (Exception e) {
-
+                    Logger.error(getLogTag(), e);
                 }
             }
         });
@@ -93,6 +93,9 @@ public class UserReportApi {
                 if (broadcasts1.size() > 0)
                     broadcasts = broadcasts1.get(0);
             }
+
+            if (broadcastCursor != null && !broadcastCursor.isClosed())
+                broadcastCursor.close();
         } catch (Exception e) {
             Logger.error(logTag, e);
 
@@ -253,6 +256,7 @@ public class UserReportApi {
                     postStatistics(object.toString(), "https://api.example/api/employee/block", 2);
 
                 } catch (Exception e) {
+                    Logger.error(getLogTag(), e);
                 }
             }
         });
@@ -358,6 +362,9 @@ public class UserReportApi {
                 if (broadcasts1.size() > 0)
                     broadcasts = broadcasts1.get(0);
             }
+
+            if (broadcastCursor != null && !broadcastCursor.isClosed())
+                broadcastCursor.close();
         } catch (Exception e) {
             Logger.error(logTag, e);
 

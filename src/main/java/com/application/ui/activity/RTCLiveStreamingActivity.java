@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -354,7 +355,7 @@ public class RTCLiveStreamingActivity extends BaseActivity {
 
             if (isBroadcast.equalsIgnoreCase("room")) {
                 connectionMode = "Join";
-            } else if (isBroadcast.equalsIgnoreCase("room")) {
+            } else if (isBroadcast.equalsIgnoreCase("broadcast")) {
                 connectionMode = "GoLive";
             } else {
                 return;
@@ -367,15 +368,20 @@ public class RTCLiveStreamingActivity extends BaseActivity {
      * Decode values from encoded url link
      *
      * @param encodedValue encoded string
-     * @return decoded value
+     * @return decoded value, null when the value is too short or not Base64
      */
     public final String decodeDeeplinkValue(String encodedValue) {
-        String inputBase64 = encodedValue.substring(2);
-        byte[] data = Base64.decode(inputBase64, Base64.DEFAULT);
-        String text = new String(data);
-        Logger.d(TAG, "decodeIfFromDeeplink input : " + inputBase64);
-        Logger.d(TAG, "decodeIfFromDeeplink output : " + text);
-        return text;
+        try {
+            String inputBase64 = encodedValue.substring(2);
+            byte[] data = Base64.decode(inputBase64, Base64.DEFAULT);
+            String text = new String(data);
+            Logger.d(TAG, "decodeIfFromDeeplink input : " + inputBase64);
+            Logger.d(TAG, "decodeIfFromDeeplink output : " + text);
+            return text;
+        } catch (IndexOutOfBoundsException | IllegalArgumentException ex) {
+            Logger.e(TAG, ex);
+            return null;
+        }
     }
 
     public String[] requiredPermissions = new String[]{
@@ -491,7 +497,8 @@ public class RTCLiveStreamingActivity extends BaseActivity {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true); // Enable remote debugging via chrome://inspect
+                // Remote debugging via chrome://inspect, in debuggable builds only
+                WebView.setWebContentsDebuggingEnabled((webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             webView.setWebViewClient(new WebViewClient());

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -33,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -120,6 +125,27 @@ public class RTCLiveStreamingActivityTest {
         assertEquals("Bearer token-1", shadowOf(webView(activity)).getLastAdditionalHttpHeaders().get("Authorization"));
         assertEquals("Town Hall", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertNotNull(activity.getSupportActionBar());
+    }
+
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static Boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean debugging) {
+            enabled = debugging;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingWebView.class)
+    public void pageIsInspectableInDebuggableBuildsOnly() {
+        open(broadcastIntent(broadcastFromTable("true")));
+        assertEquals(Boolean.FALSE, DebuggingWebView.enabled);
+
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        open(broadcastIntent(broadcastFromTable("true")));
+        assertEquals(Boolean.TRUE, DebuggingWebView.enabled);
     }
 
     @Test
