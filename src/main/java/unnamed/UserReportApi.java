@@ -24,7 +24,7 @@ public class UserReportApi {
         return logTag;
     }
 
-    public static void deleteUserReport(Universal broadcasts, String moduleid, String userid, String actionid) {
+    public static void deleteUserReport(Universal broadcast, String moduleid, String userid, String actionid) {
 
 
         // The request runs on the shared executor, so this method returns before the report is
@@ -33,7 +33,7 @@ public class UserReportApi {
             @Override
             public void run() {
                 try {
-                    if (broadcasts.getIsArchived())
+                    if (broadcast.getIsArchived())
                         return;
 
                     if (TextUtils.isEmpty(userid))
@@ -41,24 +41,23 @@ public class UserReportApi {
 
                     // Unlike updateUserReport, an empty module ID is not replaced here. The
                     // offline save then stores it as "0".
-                    String module_id = broadcasts.getModuleID();
-                    String broadcast_id = broadcasts.getBroadcastID();
+                    String module_id = broadcast.getModuleID();
+                    String broadcast_id = broadcast.getBroadcastID();
                     Logger.debug(getLogTag(), "deleteUserReportApi ::  -> " + userid);
 
-                    JSONObject name = RequestBuilder.buildStatisticsRequest(broadcast_id, module_id, userid, actionid);
-                    String connectedData;
+                    JSONObject request = RequestBuilder.buildStatisticsRequest(broadcast_id, module_id, userid, actionid);
                     if (FileUtils.isNetworkAvailable()) {
                         // The 3 sent here is also stored as the offline api type below. The two
                         // must stay in step for the saved row to describe the same request.
-                        connectedData = HttpClient.request(3, "https://api.example/api/statistics", name, getLogTag(), null, null);
-                        if(!TextUtils.isEmpty(connectedData)) {
+                        String data = HttpClient.request(3, "https://api.example/api/statistics", request, getLogTag(), null, null);
+                        if(!TextUtils.isEmpty(data)) {
                             // A reply that is success or already processed ends the task. No
                             // reply, no network or any other reply falls through to the offline
                             // save.
-                            if (FileUtils.isSuccess(connectedData))
+                            if (FileUtils.isSuccess(data))
                                 return;
 
-                            if (FileUtils.isAlreadyProcessed(connectedData))
+                            if (FileUtils.isAlreadyProcessed(data))
                                 return;
                         }
                     }
@@ -73,7 +72,7 @@ public class UserReportApi {
     }
 
     public static void deleteUserReportFromDatabase(String broadcastID, String moduleID, String moduleID1, String userID, String actionID) {
-        Universal broadcasts = null;
+        Universal broadcast = null;
         try {
 
             ContentResolver resolver = ApplicationLoader.getAppContext().getContentResolver();
@@ -87,11 +86,11 @@ public class UserReportApi {
 
                 broadcastCursor.moveToFirst();
 
-                ArrayList<Universal> broadcasts1 = Universal.retrieveFromDatabase(broadcastCursor);
+                ArrayList<Universal> broadcastList = Universal.retrieveFromDatabase(broadcastCursor);
 
                 // Only the first matching broadcast is used.
-                if (broadcasts1.size() > 0)
-                    broadcasts = broadcasts1.get(0);
+                if (broadcastList.size() > 0)
+                    broadcast = broadcastList.get(0);
             }
 
             if (broadcastCursor != null && !broadcastCursor.isClosed())
@@ -102,22 +101,16 @@ public class UserReportApi {
         }
 
         try {
-            {
-
-                // If no stored broadcast matches, a bare one with only the two IDs is built, so
-                // the report is still sent.
-                if (broadcasts == null) {
-                    Logger.debug(logTag, "Universal not found for " + broadcastID + " :: " + moduleID);
-                    broadcasts = new Universal();
-                    broadcasts.setModuleID(moduleID);
-                    broadcasts.setBroadcastID(broadcastID);
-                }
-
-
-
-                deleteUserReport(broadcasts, moduleID1, userID, actionID);
-
+            // If no stored broadcast matches, a bare one with only the two IDs is built, so
+            // the report is still sent.
+            if (broadcast == null) {
+                Logger.debug(logTag, "Universal not found for " + broadcastID + " :: " + moduleID);
+                broadcast = new Universal();
+                broadcast.setModuleID(moduleID);
+                broadcast.setBroadcastID(broadcastID);
             }
+
+            deleteUserReport(broadcast, moduleID1, userID, actionID);
         } catch (Exception e) {
             Logger.error(logTag, e);
         }
@@ -134,12 +127,12 @@ public class UserReportApi {
         }
     }
 
-    public static void saveOfflineStatFromId(String broadcast_id, String actionid, String module_id_9, String userid, String actionValue) {
+    public static void saveOfflineStatFromId(String broadcast_id, String apiType, String moduleid, String userid, String actionValue) {
         try {
-            int module_id = FileUtils.getModuleId(module_id_9);
-            // The second argument is forwarded as apiType and actionValue as actionID. The derived
-            // numeric module ID is stored, while the raw one is passed along as moduleID1.
-            saveBroadcastStatOffline(broadcast_id, actionid, String.valueOf(module_id), module_id_9, userid, actionValue);
+            int module_id = FileUtils.getModuleId(moduleid);
+            // actionValue is forwarded as actionID. The derived numeric module ID is stored, while
+            // the raw one is passed along as moduleID1.
+            saveBroadcastStatOffline(broadcast_id, apiType, String.valueOf(module_id), moduleid, userid, actionValue);
         } catch (Exception e) {
             Logger.error(logTag, e);
         }
@@ -211,9 +204,9 @@ public class UserReportApi {
             @Override
             public void run() {
                 try {
-                    JSONObject object = RequestBuilder.buildNotificationReadRequest(notificationid);
+                    JSONObject request = RequestBuilder.buildNotificationReadRequest(notificationid);
                     if (FileUtils.isNetworkAvailable()) {
-                        String data = HttpClient.request(2, "https://api.example/api/notifications/read", object, getLogTag(), null, null);
+                        String data = HttpClient.request(2, "https://api.example/api/notifications/read", request, getLogTag(), null, null);
                         if(!TextUtils.isEmpty(data)) {
                             if (FileUtils.isSuccess(data)) {
                                 return;
@@ -226,7 +219,7 @@ public class UserReportApi {
 
                     // A failed mark-read is queued as raw JSON text through postStatistics, not
                     // stored in the offline stats table.
-                    postStatistics(object.toString(), "https://api.example/api/notifications/read", 2);
+                    postStatistics(request.toString(), "https://api.example/api/notifications/read", 2);
 
                 } catch (Exception e) {
                     Logger.error(getLogTag(), e);
@@ -235,14 +228,14 @@ public class UserReportApi {
         });
     }
 
-    public static void blockEmployee(String blockidentifier, String moduletImeStamp, String blockimei) {
+    public static void blockEmployee(String blockidentifier, String moduleTimeStamp, String blockimei) {
         FileUtils.executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject object = RequestBuilder.buildStatisticsRequest("", "", "", "");
+                    JSONObject request = RequestBuilder.buildStatisticsRequest("", "", "", "");
                     if (FileUtils.isNetworkAvailable()) {
-                        String data = HttpClient.request(2, "https://api.example/api/employee/block", object, getLogTag(), null, null);
+                        String data = HttpClient.request(2, "https://api.example/api/employee/block", request, getLogTag(), null, null);
                         if(!TextUtils.isEmpty(data)) {
                             if (FileUtils.isSuccess(data)) {
                                 return;
@@ -253,7 +246,7 @@ public class UserReportApi {
                         }
                     }
 
-                    postStatistics(object.toString(), "https://api.example/api/employee/block", 2);
+                    postStatistics(request.toString(), "https://api.example/api/employee/block", 2);
 
                 } catch (Exception e) {
                     Logger.error(getLogTag(), e);
@@ -262,7 +255,7 @@ public class UserReportApi {
         });
     }
 
-    public static void updateUserReport(Universal broadcasts, String moduleid, String userid, String actionid) {
+    public static void updateUserReport(Universal broadcast, String moduleid, String userid, String actionid) {
 
 
         FileUtils.executor.execute(new Runnable() {
@@ -270,14 +263,14 @@ public class UserReportApi {
             public void run() {
                 try {
                     // Archived broadcasts are dropped without a request or an offline row.
-                    if (broadcasts.getIsArchived())
+                    if (broadcast.getIsArchived())
                         return;
 
                     if (TextUtils.isEmpty(userid))
                         return;
 
-                    String module_id = broadcasts.getModuleID();
-                    String broadcast_id = broadcasts.getBroadcastID();
+                    String module_id = broadcast.getModuleID();
+                    String broadcast_id = broadcast.getBroadcastID();
                     Logger.debug(getLogTag(), "updateUserReportApi 5 : " + module_id + " : " + broadcast_id + " -> " + userid + " -> " + actionid);
                     // The module ID falls back to the one derived from moduleid only when the
                     // broadcast has none. That value goes into both the request and the offline
@@ -285,19 +278,17 @@ public class UserReportApi {
                     if (TextUtils.isEmpty(module_id))
                         module_id = String.valueOf(FileUtils.getModuleId(moduleid));
 
-                    JSONObject name = RequestBuilder.buildStatisticsRequest(broadcast_id, module_id, userid, actionid);
-
-                    String connectedData;
+                    JSONObject request = RequestBuilder.buildStatisticsRequest(broadcast_id, module_id, userid, actionid);
 
                     if (FileUtils.isNetworkAvailable()) {
                         // The request type 1 is reused as the stored api type on the offline path
                         // below.
-                        connectedData = HttpClient.request(1, "https://api.example/api/statistics", name, getLogTag(), null, null);
-                        if(!TextUtils.isEmpty(connectedData)) {
-                            if (FileUtils.isSuccess(connectedData))
+                        String data = HttpClient.request(1, "https://api.example/api/statistics", request, getLogTag(), null, null);
+                        if(!TextUtils.isEmpty(data)) {
+                            if (FileUtils.isSuccess(data))
                                 return;
 
-                            if (FileUtils.isAlreadyProcessed(connectedData))
+                            if (FileUtils.isAlreadyProcessed(data))
                                 return;
                         }
                     }
@@ -319,9 +310,9 @@ public class UserReportApi {
             public void run() {
                 try {
                     Logger.debug(getLogTag(), "updateUserReportApi 4 : " + moduleid + " : " + broadcast_id + " -> " + userid);
-                    JSONObject name = RequestBuilder.buildStatisticsRequest(broadcast_id, String.valueOf(FileUtils.getModuleId(moduleid)), userid, actionid);
+                    JSONObject request = RequestBuilder.buildStatisticsRequest(broadcast_id, String.valueOf(FileUtils.getModuleId(moduleid)), userid, actionid);
                     if (FileUtils.isNetworkAvailable()) {
-                        String data = HttpClient.request(1, "https://api.example/api/statistics", name, getLogTag(), null, null);
+                        String data = HttpClient.request(1, "https://api.example/api/statistics", request, getLogTag(), null, null);
                         if(!TextUtils.isEmpty(data)) {
                             if (FileUtils.isSuccess(data)) {
                                 return;
@@ -344,7 +335,7 @@ public class UserReportApi {
     }
 
     public static void updateUserReportAndTrack(String broadcast_id, String moduleid, String userid, String actionid, String trackName) {
-        Universal broadcasts = null;
+        Universal broadcast = null;
         try {
 
             ContentResolver resolver = ApplicationLoader.getAppContext().getContentResolver();
@@ -357,10 +348,10 @@ public class UserReportApi {
 
                 broadcastCursor.moveToFirst();
 
-                ArrayList<Universal> broadcasts1 = Universal.retrieveFromDatabase(broadcastCursor);
+                ArrayList<Universal> broadcastList = Universal.retrieveFromDatabase(broadcastCursor);
 
-                if (broadcasts1.size() > 0)
-                    broadcasts = broadcasts1.get(0);
+                if (broadcastList.size() > 0)
+                    broadcast = broadcastList.get(0);
             }
 
             if (broadcastCursor != null && !broadcastCursor.isClosed())
@@ -371,24 +362,24 @@ public class UserReportApi {
         }
 
         try {
-            if (broadcasts != null) {
+            if (broadcast != null) {
 
-                updateUserReport(broadcasts, moduleid, userid, actionid);
+                updateUserReport(broadcast, moduleid, userid, actionid);
 
                 // The analytics event fires only for a broadcast found in the database and only
                 // for the read action. updateUserReport has already been queued on the executor at
                 // this point. A null actionid throws here and is logged by the catch below.
                 if (actionid.equalsIgnoreCase(Actions.getInstance().getRead())) {
                     if (MixPanel.getInstance() != null)
-                        MixPanel.getInstance().actionPerformed("Broadcast Read", null, null, null, null, null, null, null, null, null, null, null, broadcasts.getTitle(), FileUtils.getModuleName(moduleid), null);
+                        MixPanel.getInstance().actionPerformed("Broadcast Read", null, null, null, null, null, null, null, null, null, null, null, broadcast.getTitle(), FileUtils.getModuleName(moduleid), null);
                 }
             } else {
                 Logger.debug(logTag, "Universal not found for " + broadcast_id + " :: " + moduleid);
 
-                Universal broadcasts1 = new Universal();
-                broadcasts1.setModuleID(moduleid);
-                broadcasts1.setBroadcastID(broadcast_id);
-                updateUserReport(broadcasts1, moduleid, userid, actionid);
+                Universal newBroadcast = new Universal();
+                newBroadcast.setModuleID(moduleid);
+                newBroadcast.setBroadcastID(broadcast_id);
+                updateUserReport(newBroadcast, moduleid, userid, actionid);
 
             }
         } catch (Exception e) {
@@ -429,9 +420,9 @@ public class UserReportApi {
                     if (TextUtils.isEmpty(moduleID))
                         return;
 
-                    JSONObject name = RequestBuilder.buildFileStatisticsRequest(broadcast_id, moduleID, actionID);
+                    JSONObject request = RequestBuilder.buildFileStatisticsRequest(broadcast_id, moduleID, actionID);
                     if (FileUtils.isNetworkAvailable()) {
-                        String data = HttpClient.request(1, "https://api.example/api/file-statistics", name, getLogTag(), null, null);
+                        String data = HttpClient.request(1, "https://api.example/api/file-statistics", request, getLogTag(), null, null);
                         if(!TextUtils.isEmpty(data)) {
 
                             if (FileUtils.isSuccess(data)) {
@@ -446,7 +437,7 @@ public class UserReportApi {
 
                     // A failed upload is queued as JSON text with type 1, matching the request
                     // type above.
-                    postStatistics(name.toString(), "https://api.example/api/file-statistics", 1);
+                    postStatistics(request.toString(), "https://api.example/api/file-statistics", 1);
                 } catch (Exception e) {
                     Logger.error(getLogTag(), e);
                 }
