@@ -86,10 +86,10 @@ public class AppPreferences {
    * Each video gets its own key, "setPositionVideoView" followed by the id. A null id produces the
    * key "setPositionVideoViewnull", which is shared by all such calls.
    */
-  public void setVideoPosition(String videoId, long postion) {
-    Logger.log("VIDEOSAVEDURATION", videoId + " : " + postion);
+  public void setVideoPosition(String videoId, long position) {
+    Logger.log("VIDEOSAVEDURATION", videoId + " : " + position);
     editor = prefs.edit();
-    editor.putLong("setPositionVideoView" + videoId, postion);
+    editor.putLong("setPositionVideoView" + videoId, position);
     editor.commit();
   }
 
@@ -144,8 +144,8 @@ public class AppPreferences {
    * Only "true" (any case) or "1" give true, and every other string stores false. A null argument
    * throws before anything is written.
    */
-  public void setFireStoreAllowed(String userType) {
-    boolean isFireStoreAllowed = (userType.equalsIgnoreCase("true") || userType.equalsIgnoreCase("1"));
+  public void setFireStoreAllowed(String fireStoreAllowed) {
+    boolean isFireStoreAllowed = (fireStoreAllowed.equalsIgnoreCase("true") || fireStoreAllowed.equalsIgnoreCase("1"));
     editor = prefs.edit();
     editor.putBoolean("IsFireStoreAllowed", isFireStoreAllowed);
     editor.apply();
@@ -226,9 +226,9 @@ public class AppPreferences {
     return prefs.getInt("ModuleIdAssessment", -1);
   }
 
-  public void setModuleIdAssessment(int moduleIdKnowledgeBank) {
+  public void setModuleIdAssessment(int moduleIdAssessment) {
     editor = prefs.edit();
-    editor.putInt("ModuleIdAssessment", moduleIdKnowledgeBank);
+    editor.putInt("ModuleIdAssessment", moduleIdAssessment);
     editor.commit();
   }
 
@@ -267,9 +267,9 @@ public class AppPreferences {
     return prefs.getInt("ModuleIdTodo", -1);
   }
 
-  public void setModuleIdTodo(int moduleIdCertificate) {
+  public void setModuleIdTodo(int moduleIdTodo) {
     editor = prefs.edit();
-    editor.putInt("ModuleIdTodo", moduleIdCertificate);
+    editor.putInt("ModuleIdTodo", moduleIdTodo);
     editor.commit();
   }
 
@@ -277,9 +277,9 @@ public class AppPreferences {
     return prefs.getInt("ModuleIdTarget", -1);
   }
 
-  public void setModuleIdTarget(int moduleIdCertificate) {
+  public void setModuleIdTarget(int moduleIdTarget) {
     editor = prefs.edit();
-    editor.putInt("ModuleIdTarget", moduleIdCertificate);
+    editor.putInt("ModuleIdTarget", moduleIdTarget);
     editor.commit();
   }
 
@@ -287,9 +287,9 @@ public class AppPreferences {
     return prefs.getInt("ModuleIdMobcast", -1);
   }
 
-  public void setModuleIdMobcast(int moduleIdCertificate) {
+  public void setModuleIdMobcast(int moduleIdMobcast) {
     editor = prefs.edit();
-    editor.putInt("ModuleIdMobcast", moduleIdCertificate);
+    editor.putInt("ModuleIdMobcast", moduleIdMobcast);
     editor.commit();
   }
 
@@ -297,9 +297,9 @@ public class AppPreferences {
     return prefs.getInt("ModuleIdBroadcast", -1);
   }
 
-  public void setModuleIdBroadcast(int moduleIdCertificate) {
+  public void setModuleIdBroadcast(int moduleIdBroadcast) {
     editor = prefs.edit();
-    editor.putInt("ModuleIdBroadcast", moduleIdCertificate);
+    editor.putInt("ModuleIdBroadcast", moduleIdBroadcast);
     editor.apply();
     editor.commit();
   }
@@ -434,9 +434,9 @@ public class AppPreferences {
    * as null.
    */
   public String getUserId() {
-    String Id = prefs.getString("_userId_", null);
-    Id = Id != null ? sanitize(Id) : null;
-    return Id;
+    String userId = prefs.getString("_userId_", null);
+    userId = userId != null ? sanitize(userId) : null;
+    return userId;
   }
 
   public String getUserName() {
@@ -510,9 +510,9 @@ public class AppPreferences {
     return tempPrefs.getBoolean("courseQuizeAttempt", false);
   }
 
-  public void setCourseQuizAttempt(boolean courseQuizeAttempt) {
+  public void setCourseQuizAttempt(boolean courseQuizAttempt) {
     editor = tempPrefs.edit();
-    editor.putBoolean("courseQuizeAttempt", courseQuizeAttempt);
+    editor.putBoolean("courseQuizeAttempt", courseQuizAttempt);
     editor.commit();
   }
 
@@ -585,19 +585,18 @@ public class AppPreferences {
   }
 
   public String getFcmRegistrationToken() {
-    String fCMRegistrationToken = prefs.getString("FCMRegistrationToken", null);
-    fCMRegistrationToken = fCMRegistrationToken != null ? sanitize(fCMRegistrationToken) : null;
-    return fCMRegistrationToken;
+    String fcmRegistrationToken = prefs.getString("FCMRegistrationToken", null);
+    fcmRegistrationToken = fcmRegistrationToken != null ? sanitize(fcmRegistrationToken) : null;
+    return fcmRegistrationToken;
   }
 
   /**
-   * The parameter holds the FCM token despite its name. It is stored under "FCMRegistrationToken",
-   * which resetAppData reads and restores.
+   * Stored under "FCMRegistrationToken", which resetAppData reads and restores.
    */
-  public void setFcmRegistrationToken(String userProfileImageLink) {
+  public void setFcmRegistrationToken(String fcmRegistrationToken) {
     editor = prefs.edit();
-    userProfileImageLink = sanitizeValue(userProfileImageLink);
-    editor.putString("FCMRegistrationToken", userProfileImageLink);
+    fcmRegistrationToken = sanitizeValue(fcmRegistrationToken);
+    editor.putString("FCMRegistrationToken", fcmRegistrationToken);
     editor.commit();
   }
 
@@ -619,9 +618,9 @@ public class AppPreferences {
     return prefs.getString("ApplicationManagerDashboard", "{}");
   }
 
-  public void setApplicationManagerDashboard(String applicationActionId) {
+  public void setApplicationManagerDashboard(String applicationManagerDashboard) {
     editor = prefs.edit();
-    editor.putString("ApplicationManagerDashboard", applicationActionId);
+    editor.putString("ApplicationManagerDashboard", applicationManagerDashboard);
     editor.commit();
   }
 
@@ -785,10 +784,10 @@ public class AppPreferences {
     return userTempMPIN;
   }
 
-  public void setUserTempMPIN(String userMPIN) {
+  public void setUserTempMPIN(String userTempMPIN) {
     editor = prefs.edit();
-    userMPIN = sanitizeValue(userMPIN);
-    editor.putString("userTempMPIN", userMPIN);
+    userTempMPIN = sanitizeValue(userTempMPIN);
+    editor.putString("userTempMPIN", userTempMPIN);
     editor.commit();
   }
 
@@ -972,9 +971,9 @@ public class AppPreferences {
     return prefs.getString("mBackUpOfflineReport", null);
   }
 
-  public void setBackUpOfflineReport(String applicationActionId) {
+  public void setBackUpOfflineReport(String backUpOfflineReport) {
     editor = prefs.edit();
-    editor.putString("mBackUpOfflineReport", applicationActionId);
+    editor.putString("mBackUpOfflineReport", backUpOfflineReport);
     editor.commit();
   }
 
@@ -982,9 +981,9 @@ public class AppPreferences {
     return prefs.getString("mBackUpOfflineSync", null);
   }
 
-  public void setBackUpOfflineSync(String applicationActionId) {
+  public void setBackUpOfflineSync(String backUpOfflineSync) {
     editor = prefs.edit();
-    editor.putString("mBackUpOfflineSync", applicationActionId);
+    editor.putString("mBackUpOfflineSync", backUpOfflineSync);
     editor.commit();
   }
 
@@ -1002,9 +1001,9 @@ public class AppPreferences {
     return prefs.getString("appLanguage", "English");
   }
 
-  public void setAppLanguage(String appLanguageCode) {
+  public void setAppLanguage(String appLanguage) {
     editor = prefs.edit();
-    editor.putString("appLanguage", appLanguageCode);
+    editor.putString("appLanguage", appLanguage);
     editor.commit();
   }
 
@@ -1059,27 +1058,27 @@ public class AppPreferences {
    * defaults.
    */
   public void resetAppData() {
-    String applicationTitles = ApplicationLoader.getInstance().getAppPreferences().getApplicationActionId();
+    String applicationActionId = ApplicationLoader.getInstance().getAppPreferences().getApplicationActionId();
     String loginConfiguration = ApplicationLoader.getInstance().getAppPreferences().getLoginConfiguration();
     // "{}" is the getter's default, meaning no action ids are stored. In that case the login
     // configuration is not restored either, and it reads as "{}" after the reset.
-    if (!applicationTitles.equalsIgnoreCase("{}")) {
-      Actions.getInstance().dataSetter((new JsonConverter().parse(applicationTitles)).toJsonObject());
+    if (!applicationActionId.equalsIgnoreCase("{}")) {
+      Actions.getInstance().dataSetter((new JsonConverter().parse(applicationActionId)).toJsonObject());
     }
-    String FCMRegistrationToken = ApplicationLoader.getInstance().getAppPreferences().getFcmRegistrationToken();
+    String fcmRegistrationToken = ApplicationLoader.getInstance().getAppPreferences().getFcmRegistrationToken();
     // This clears the prefs of the instance held by ApplicationLoader. tempPrefs is left
     // untouched.
-    SharedPreferences.Editor editor1 = ApplicationLoader.getInstance().getAppPreferences().getPrefs().edit();
-    editor1.clear();
-    editor1.commit();
-    if (!applicationTitles.equalsIgnoreCase("{}")) {
-      Actions.getInstance().dataSetter((new JsonConverter().parse(applicationTitles)).toJsonObject());
-      ApplicationLoader.getInstance().getAppPreferences().setApplicationActionId(applicationTitles);
+    SharedPreferences.Editor prefsEditor = ApplicationLoader.getInstance().getAppPreferences().getPrefs().edit();
+    prefsEditor.clear();
+    prefsEditor.commit();
+    if (!applicationActionId.equalsIgnoreCase("{}")) {
+      Actions.getInstance().dataSetter((new JsonConverter().parse(applicationActionId)).toJsonObject());
+      ApplicationLoader.getInstance().getAppPreferences().setApplicationActionId(applicationActionId);
       ApplicationLoader.getInstance().getAppPreferences().setLoginConfiguration(loginConfiguration);
     }
     // This runs even when no token was stored. In that case it writes null, which
     // SharedPreferences treats as removing the key, so the getter still returns null.
-    ApplicationLoader.getInstance().getAppPreferences().setFcmRegistrationToken(FCMRegistrationToken);
+    ApplicationLoader.getInstance().getAppPreferences().setFcmRegistrationToken(fcmRegistrationToken);
     // Runs last, after the preserved values have been written back.
     SessionCleaner.clear(ApplicationLoader.getAppContext());
   }
@@ -1163,8 +1162,7 @@ public class AppPreferences {
    * Defaults to 0 when no attempt has been recorded, and resetAppData clears it back to that.
    */
   public int getAttemptCount() {
-    int wrongAttempt = prefs.getInt("mAttemptCount", 0);
-    return wrongAttempt;
+    return prefs.getInt("mAttemptCount", 0);
   }
 
   public void setAttemptCount(int attempt) {
@@ -1287,10 +1285,10 @@ public class AppPreferences {
    * Same parsing as setFireStoreAllowed. An unrecognised string such as "yes" stores false, even
    * though the getter defaults to true while nothing is stored.
    */
-  public void setMultipleReadAllowed(String isMultipleReadAllowed) {
-    boolean isMultipleReadAllowed1 = (isMultipleReadAllowed.equalsIgnoreCase("true") || isMultipleReadAllowed.equalsIgnoreCase("1"));
+  public void setMultipleReadAllowed(String multipleReadAllowed) {
+    boolean isMultipleReadAllowed = (multipleReadAllowed.equalsIgnoreCase("true") || multipleReadAllowed.equalsIgnoreCase("1"));
     editor = prefs.edit();
-    editor.putBoolean("IsMultipleReadAllowed", isMultipleReadAllowed1);
+    editor.putBoolean("IsMultipleReadAllowed", isMultipleReadAllowed);
     editor.apply();
     editor.commit();
   }
