@@ -108,52 +108,8 @@ public class Universal implements Parcelable {
         return title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getApproverID() {
         return approverID;
-    }
-
-    public String getBy() {
-        return by;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public String getActionURL() {
-        return actionURL;
-    }
-
-    public String getSentDate() {
-        return sentDate;
-    }
-
-    public String getSentTime() {
-        return sentTime;
-    }
-
-    public String getLikeCount() {
-        return likeCount;
-    }
-
-    public String getViewCount() {
-        return viewCount;
-    }
-
-    public boolean getIsLike() {
-        return isLike;
-    }
-
-    public boolean getIsRead() {
-        return isRead;
-    }
-
-    public boolean getIsSharingEnabled() {
-        return isSharingEnabled;
     }
 
     public boolean getIsArchived() {

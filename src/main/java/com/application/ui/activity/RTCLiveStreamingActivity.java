@@ -3,7 +3,6 @@ package com.application.ui.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,7 +71,7 @@ public class RTCLiveStreamingActivity extends BaseActivity {
     /*
      * Streaming type sent to the server: broadcast, room or other
      */
-    public String isBroadcast = null;
+    public String streamType = null;
 
     public String employeeId = null;
 
@@ -123,9 +122,6 @@ public class RTCLiveStreamingActivity extends BaseActivity {
                 if (intent.hasExtra("moduleId")) {
                     moduleId = intent.getStringExtra("moduleId");
                 }
-                if (intent.hasExtra("category")) {
-                    intent.getStringExtra("category");
-                }
 
                 if (intent.hasExtra("isFromNotification")) {
                     isFromNotification = intent.getBooleanExtra("isFromNotification", false);
@@ -173,25 +169,9 @@ public class RTCLiveStreamingActivity extends BaseActivity {
      */
     public final void processUniversalObject() {
         if (universalObject != null) {
-            universalObject.getTitle();
-            universalObject.getDescription();
-            universalObject.getIsLike();
-
-            universalObject.getIsSharingEnabled();
-
-            universalObject.getLikeCount();
-            universalObject.getViewCount();
-            universalObject.getLink();
-            universalObject.getBy();
-            universalObject.getSentDate();
-            universalObject.getSentTime();
-            universalObject.getIsRead();
-            universalObject.getActionURL();
-
-
-            ArrayList<FileInfo> arLstFile = universalObject.getmArrayListFileInfo();
-            if (arLstFile != null && arLstFile.size() > 0) {
-                FileInfo file = arLstFile.get(0);
+            ArrayList<FileInfo> fileList = universalObject.getmArrayListFileInfo();
+            if (fileList != null && fileList.size() > 0) {
+                FileInfo file = fileList.get(0);
                 if (file != null) {
                     contentLiveStreamUrl = file.getRemoteURL();
                     Logger.d(TAG, "mContentLiveStreamURL " + contentLiveStreamUrl);
@@ -214,20 +194,18 @@ public class RTCLiveStreamingActivity extends BaseActivity {
 
     /**
      * Init stream connection
-     *
-     * @param params unused
      */
-    public final void initConnection(String... params) {
+    public final void initConnection() {
         if (!TextUtils.isEmpty(connectionMode)) {
             switch (connectionMode) {
                 case "Join":
-                    isBroadcast = "room";
+                    streamType = "room";
                     break;
                 case "GoLive":
-                    isBroadcast = "broadcast";
+                    streamType = "broadcast";
                     break;
                 case "Other":
-                    isBroadcast = "other";
+                    streamType = "other";
                     break;
             }
         }
@@ -236,19 +214,19 @@ public class RTCLiveStreamingActivity extends BaseActivity {
         Logger.d(TAG, "mBroadcastId : " + broadcastId);
         Logger.d(TAG, "mEmployeeId : " + employeeId);
         Logger.d(TAG, "ConnectionMode : " + connectionMode);
-        Logger.d(TAG, "mIsBroadcast : " + isBroadcast);
+        Logger.d(TAG, "streamType : " + streamType);
         Logger.d(TAG, "isFromDeepLink : " + isFromDeepLink);
         Logger.d(TAG, "deepLinkDATA : " + deepLinkData);
 
         if (isFromDeepLink) {
-            if (!TextUtils.isEmpty(isBroadcast)) {
+            if (!TextUtils.isEmpty(streamType)) {
                 if (!TextUtils.isEmpty(broadcastId)) {
                     broadcastId = decodeDeeplinkValue(broadcastId);
                 }
                 if (!TextUtils.isEmpty(moduleId)) {
                     moduleId = decodeDeeplinkValue(moduleId);
                 }
-                if (!isBroadcast.equalsIgnoreCase("room")) {
+                if (!streamType.equalsIgnoreCase("room")) {
                     isLinkValid = false;
                     ActivityUtils.showToast(RTCLiveStreamingActivity.this, "Invalide link");
                     new Handler().postDelayed(new Runnable() {
@@ -263,8 +241,8 @@ public class RTCLiveStreamingActivity extends BaseActivity {
         if (FileUtils.isNetworkAvailable()) {
             if (isLinkValid) {
                 if (!TextUtils.isEmpty(moduleId) && !TextUtils.isEmpty(broadcastId)
-                        && !TextUtils.isEmpty(employeeId) && !TextUtils.isEmpty(isBroadcast)) {
-                    loadingUrl = "https://live.example/api/live-stream/golive/" + Uri.encode(moduleId) + "/" + Uri.encode(broadcastId) + "/" + Uri.encode(employeeId) + "/" + Uri.encode(isBroadcast);
+                        && !TextUtils.isEmpty(employeeId) && !TextUtils.isEmpty(streamType)) {
+                    loadingUrl = "https://live.example/api/live-stream/golive/" + Uri.encode(moduleId) + "/" + Uri.encode(broadcastId) + "/" + Uri.encode(employeeId) + "/" + Uri.encode(streamType);
                     Logger.d(TAG, "loadingUrl : " + loadingUrl);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -349,13 +327,13 @@ public class RTCLiveStreamingActivity extends BaseActivity {
 
         if (deepLinkData != null) {
             String[] out = deepLinkData.split("/");
-            isBroadcast = out[out.length - 1];
+            streamType = out[out.length - 1];
             broadcastId = out[out.length - 2];
             moduleId = out[out.length - 3];
 
-            if (isBroadcast.equalsIgnoreCase("room")) {
+            if (streamType.equalsIgnoreCase("room")) {
                 connectionMode = "Join";
-            } else if (isBroadcast.equalsIgnoreCase("broadcast")) {
+            } else if (streamType.equalsIgnoreCase("broadcast")) {
                 connectionMode = "GoLive";
             } else {
                 return;
@@ -432,8 +410,8 @@ public class RTCLiveStreamingActivity extends BaseActivity {
                     if (shouldShowRequestPermissionRationale(permissions[index])) {
                         DialogHelper.Builder builder = new DialogHelper.Builder(this);
                         builder.setMessage("You have to grant permissions for this feature");
-                        builder.setPositiveButton("Allow", (DialogInterface.OnClickListener) (dialog, which) -> requestMissingPermissions());
-                        builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialog, which) -> dismissDialogAndGoBack(dialog));
+                        builder.setPositiveButton("Allow", (dialog, which) -> requestMissingPermissions());
+                        builder.setNegativeButton("Cancel", (dialog, which) -> dismissDialogAndGoBack(dialog));
                         builder.create().show();
                     }
                     return;
@@ -504,14 +482,6 @@ public class RTCLiveStreamingActivity extends BaseActivity {
             webView.setWebViewClient(new WebViewClient());
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
-        }
-
-        @Override
-        public void onAttach(Context context) {
-            super.onAttach(context);
-            if (context instanceof Activity) {
-                Activity activity = (Activity) context;
-            }
         }
 
         @Override
